@@ -1,0 +1,88 @@
+package com.tornevo.soupsrecipesru.free;
+
+import java.io.UnsupportedEncodingException;
+
+public class TextDecoder
+{
+    // 1024 mask bytes applied in the final XOR pass
+    byte[] xorMask = new byte[1024];
+
+    // 1024 block positions used to undo the per-block shuffle
+    int[] permutation = new int[1024];
+
+    // 1024 key bytes applied in the first XOR pass
+    byte[] xorKey = new byte[1024];
+
+    /**
+     * Decrypts in place, so the caller's array is overwritten.
+     */
+    public String decode(byte[] STRENC) {
+        int isize = STRENC.length;
+
+        // first XOR pass, key index cycles through 0..1023
+        for (int p = 1; p <= isize; p++) {
+            // Index is p mod 1024 with p from 1, so byte 0 uses xorKey[1] and byte 1023 uses
+            // xorKey[0].
+            int z = p;
+            while (z >= 1024) {
+                z -= 1024;
+            }
+            STRENC[p - 1] = (byte) (STRENC[p - 1] ^ xorKey[z]);
+        }
+        int[] perm = new int[1024];
+        int bl;
+        // undo the shuffle inside each 1024-byte block
+        for (int nH = 0; nH < isize; nH += 1024) {
+            bl = isize - nH;
+            if (bl > 1024) {
+                bl = 1024;
+            }
+            int h = 0;
+            // Keeping only positions below bl, in table order, fits the table to a short last
+            // block; this needs permutation to hold each 0..1023 once.
+            for (int i = 0; i <= 1023; i++) {
+                if (permutation[i] < bl) {
+                    perm[h] = permutation[i];
+                    h++;
+                }
+            }
+            // Swaps run from the last position down.
+            while ((--bl) >= 0) {
+                byte b = STRENC[bl + nH];
+                STRENC[bl + nH] = STRENC[perm[bl] + nH];
+                STRENC[perm[bl] + nH] = b;
+            }
+        }
+
+        // second XOR pass
+        for (int p = 1; p <= isize; p++) {
+            int z = p;
+            while (z >= 1024) {
+                z -= 1024;
+            }
+            STRENC[p - 1] = (byte) (STRENC[p - 1] ^ xorMask[z]);
+        }
+        // every block carries 24 trailing padding bytes that are dropped
+        int iSize = isize - (24 + ((int) Math.floor((isize - 1) / 1024) * 24));
+        byte sym[] = new byte[iSize];
+        int k = 0;
+        for (int pos = 0; pos < isize; pos++) {
+            int block = (int) Math.floor(pos / 1024) * 1024;
+            bl = isize - block;
+            if (bl > 1024) {
+                bl = 1024;
+            }
+            if (pos < (block + bl - 24)) {
+                sym[k] = STRENC[pos];
+                k = k + 1;
+            }
+        }
+        // Returned only if UTF-8 is unsupported.
+        String result = "error while decoding";
+        try {
+            result = new String(sym, "UTF-8");
+        }
+        catch (UnsupportedEncodingException e) {}
+        return result;
+    }
+}
