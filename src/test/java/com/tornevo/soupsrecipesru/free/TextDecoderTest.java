@@ -35,19 +35,19 @@ public class TextDecoderTest
         for (int p = 1; p <= b.length; p++) {
             b[p - 1] ^= decoder.xorMask[p % 1024];
         }
-        for (int nH = 0; nH < b.length; nH += 1024) {
-            int bl = Math.min(1024, b.length - nH);
-            int[] perm = new int[bl];
+        for (int blockStart = 0; blockStart < b.length; blockStart += 1024) {
+            int blockLength = Math.min(1024, b.length - blockStart);
+            int[] perm = new int[blockLength];
             int h = 0;
             for (int v : decoder.permutation) {
-                if (v < bl) {
+                if (v < blockLength) {
                     perm[h++] = v;
                 }
             }
-            for (int i = 0; i < bl; i++) {
-                byte x = b[i + nH];
-                b[i + nH] = b[perm[i] + nH];
-                b[perm[i] + nH] = x;
+            for (int i = 0; i < blockLength; i++) {
+                byte x = b[i + blockStart];
+                b[i + blockStart] = b[perm[i] + blockStart];
+                b[perm[i] + blockStart] = x;
             }
         }
         for (int p = 1; p <= b.length; p++) {
