@@ -63,11 +63,11 @@ public class TextDecoder
             data[p - 1] = (byte) (data[p - 1] ^ xorMask[z]);
         }
         // every block carries 24 trailing padding bytes that are dropped
-        int textSize = size - (24 + ((int) Math.floor((size - 1) / 1024) * 24));
+        int textSize = size - (24 + (size - 1) / 1024 * 24);
         byte[] text = new byte[textSize];
         int k = 0;
         for (int pos = 0; pos < size; pos++) {
-            int block = (int) Math.floor(pos / 1024) * 1024;
+            int block = pos / 1024 * 1024;
             blockLength = size - block;
             if (blockLength > 1024) {
                 blockLength = 1024;
